@@ -1,0 +1,5 @@
+package top.glimpse.tomatoplan
+
+class CalendarReminder {
+
+}

@@ -1,0 +1,169 @@
+package top.glimpse.tomatoplan;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class PlanHandler {
+    private static PlanHandler instance;
+    private static SQLiteDbHelper dbHelper;
+    /**
+     * 数据库名称
+     */
+    public static final String DB_NAME = "plan.db";
+    private static final String TAG = "PlanHandler";
+
+    // 获得单实例对象
+    public static synchronized PlanHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new PlanHandler(context);
+        }
+        return instance;
+    }
+
+    PlanHandler(Context context) {
+        // The application context keeps the helper from holding an activity. dbHelper is static
+        // and replaced on every construction.
+        dbHelper = new SQLiteDbHelper(context.getApplicationContext());
+    }
+
+    /**
+     * Read by Plan.getSubTasks. Replaced on each getShowPlan call, and null after a failed load.
+     */
+    public static List<Plan> allPlans = new ArrayList<>();
+
+    /**
+     * Loads only rows with isDone = 0, ordered by sortIndex, each with its tomato rows. Returns
+     * null on any exception.
+     */
+    public synchronized List<Plan> getPlan()
+            throws RuntimeException {
+        List<Plan> planArrayList = null;
+        SQLiteDatabase database = null;
+        try {
+            planArrayList = new ArrayList<Plan>();
+            database = dbHelper.getWritableDatabase();
+            //计划表
+            Cursor q1 = database.query("plan", new String[]{"_id", "name", "consumeTime", "fatherId", "isDone",
+                    "targetType", "targetFrequency", "targetTime", "repeat", "repeatWeekSelectedDay"}, "isDone = 0", null, null, null, "sortIndex");
+            while (q1.moveToNext()) {
+                long id = q1.getLong(q1.getColumnIndex("_id"));
+                String planName = q1.getString(q1.getColumnIndex("name"));
+                int consumeTime = q1.getInt(q1.getColumnIndex("consumeTime"));
+                int fatherId = q1.getInt(q1.getColumnIndex("fatherId"));
+                boolean isDone = q1.getInt(q1.getColumnIndex("isDone")) == 1;
+                int targetType = q1.getInt(q1.getColumnIndex("targetType"));
+                int targetFrequency = q1.getInt(q1.getColumnIndex("targetFrequency"));
+                int targetTime = q1.getInt(q1.getColumnIndex("targetTime"));
+                int repeat = q1.getInt(q1.getColumnIndex("repeat"));
+                String repeatWeekSelectedDay = q1.getString(q1.getColumnIndex("repeatWeekSelectedDay"));
+
+                Log.i(TAG, "query------->id:" + id + ",name=" + planName + ",consumeTime=" + consumeTime);
+                //该计划的番茄记录
+                List<Tomato> tomatos = new ArrayList<Tomato>();
+                // The plan id is bound as a query argument rather than concatenated into SQL.
+                Cursor q2 = database.query("tomato", new String[]{"time", "startTime", "isDone"}, "pid=?", new String[]{id + ""}, null, null, null);
+
+                while (q2.moveToNext()) {
+                    int time = q2.getInt(q2.getColumnIndex("time"));
+                    String startTime = q2.getString(q2.getColumnIndex("startTime"));
+                    boolean isDone1 = q2.getInt(q2.getColumnIndex("isDone")) == 1;
+                    Tomato tomato = new Tomato(time, startTime, isDone1);
+                    tomatos.add(tomato);
+                }
+                Plan plan = new Plan(id, planName, consumeTime, tomatos, isDone, fatherId, targetType, targetFrequency, targetTime, repeat, repeatWeekSelectedDay);
+                planArrayList.add(plan);
+                System.out.println("query------->任务名：" + planName + " 耗时：" + consumeTime + " 番茄：" + tomatos);
+                Log.i(TAG, "query------->任务名：" + planName + " 耗时：" + consumeTime + " 番茄：" + tomatos);
+            }
+        } catch (Exception e) {
+            Log.i(TAG, "update book error:" + e.toString());
+            return null;
+        } finally {
+            // Closes the helper after every load, so each call reopens the database.
+            if (null != database) try {
+                dbHelper.close();
+            } catch (Exception e2) {
+                Log.i(TAG, e2.getMessage());
+            }
+        }
+        return planArrayList;
+    }
+
+    /*
+    获得展示的计划，不包括被筛选掉的子计划
+     */
+    public synchronized List<Plan> getShowPlan(){
+        List<Plan> showPlans=new ArrayList<>();
+        allPlans = getPlan();
+
+        Calendar calendar = Calendar.getInstance();
+        // Only in locales whose week starts on Sunday is DAY_OF_WEEK remapped to Monday=1 through
+        // Sunday=7. Example: Sunday 1 becomes 0, then 7; Monday 2 becomes 1.
+        boolean startsOnSunday = calendar.getFirstDayOfWeek() == Calendar.SUNDAY;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        if (startsOnSunday) {
+            dayOfWeek--;
+            if (dayOfWeek == 0) {
+                dayOfWeek = 7;
+            }
+        }
+        if (allPlans != null) {
+            for (Plan plan : allPlans) {
+                // A substring test: the day matches if its digit appears anywhere in
+                // repeatWeekSelectedDay.
+                if(plan.repeat==Plan.REPEAT_SELECTED_DAYS
+                        && !plan.repeatWeekSelectedDay.contains(dayOfWeek+""))continue;
+                // Plans already punched for the current period drop out of the list until the
+                // period rolls over.
+                if (plan.isPunched())
+                    continue;
+                if (plan.isDone)
+                    continue;
+                if (!plan.isFatherPlan())
+                    continue;
+
+                showPlans.add(plan);
+
+            }
+        }
+        return showPlans;
+    }
+
+    /**
+     * onCreate and onUpgrade do nothing, so the queries rely on the plan and tomato tables already
+     * existing in plan.db.
+     */
+    private class SQLiteDbHelper extends SQLiteOpenHelper {
+        /**
+         * 数据库版本
+         */
+        public static final int DB_VERSION = 13;
+
+        public SQLiteDbHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            super.onOpen(db);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package top.glimpse.tomatoplan.notification;
+
+/**
+ * Abstract and empty; it declares no fields or methods.
+ */
+public abstract class EmptyBaseD {
+}

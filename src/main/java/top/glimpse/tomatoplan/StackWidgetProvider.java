@@ -12,6 +12,8 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import top.glimpse.tomatoplan.widget.TodayTodoWidgetService;
+
 public class StackWidgetProvider extends AppWidgetProvider {
     public static final String TAG = "StackWidgetProvider";
     public static final String JUMP_ACTION = "top.glimpse.tomatoplan.stackwidget.JUMP_ACTION";
@@ -80,7 +82,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context.getPackageName(), StackWidgetProvider.class.getName());
             // Makes each widget's factory run onDataSetChanged and rebuild its stack_view items.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.stack_view);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.list_todo);
         }
     }
 
@@ -95,14 +97,14 @@ public class StackWidgetProvider extends AppWidgetProvider {
                     R.layout.widget_layout);
 
             //指定由适配器提供数据的远程视图，和RemoteViewsFactory连接
-            Intent adapterIntent = new Intent(context, StackWidgetService.class);
+            Intent adapterIntent = new Intent(context, TodayTodoWidgetService.class);
             adapterIntent.setPackage("top.glimpse.tomatoplan");
             adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             //把Intent内容写入data，使每个小部件的Intent互不相同
             adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            remoteViews.setRemoteAdapter(appWidgetIds[i], R.id.stack_view, adapterIntent);
-            remoteViews.setEmptyView(R.id.stack_view, R.id.empty_view);
+            remoteViews.setRemoteAdapter(appWidgetIds[i], R.id.list_todo, adapterIntent);
+            remoteViews.setEmptyView(R.id.list_todo, R.id.empty_view);
             remoteViews.setTextViewText(R.id.empty_view, context.getResources().getString(R.string.empty_view_text));
 
             //PendingIntent可以在其它进程中使用自身的权限来执行这个Intent
@@ -113,7 +115,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
             // so the widget ID extra from the last loop pass wins.
             PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.stack_view, startPendingIntent); //为每个Item设置Intent模板
+            remoteViews.setPendingIntentTemplate(R.id.list_todo, startPendingIntent); //为每个Item设置Intent模板
 
             //更新该小部件的RemoteViews
             appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);

@@ -231,7 +231,7 @@ public class SyncTomatoService extends Service {
             if (FlutterConfig.getVibratorEnable()) {
                 Vibrator vibrator = FlutterConfig.getVibratorSetting();
                 // Level 2 is used when no vibration setting is stored
-                Vibrator.vibrator(getService(), (vibrator != null ? FlutterConfig.getVibratorLevel() : 2), vibrator == null ? 0 : vibrator.a, vibrator == null ? 0 : vibrator.b, vibrator == null ? 0 : vibrator.c);
+                Vibrator.vibrator(getService(), (vibrator != null ? FlutterConfig.getVibratorLevel() : 2), vibrator == null ? 0 : vibrator.vibratorTime, vibrator == null ? 0 : vibrator.restTime, vibrator == null ? 0 : vibrator.repeat);
             }
         }
 

@@ -23,7 +23,7 @@ abstract class MMKVHolder(private val configName: String = defaultSharedPreferen
         bindToMMKVField(T::class, object : TypeToken<T>() {}.type, default, key)
 
     fun <T : Any> bindToMMKVField(
-        clazz: KClass<*>,
+        clazz: KClass<T>,
         type: Type,
         default: T,
         key: String?,

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import top.glimpse.tomatoplan.widget.SelectCategoryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+    @Before
+    public void newProcess() {
+        Launcher.newProcess();
+    }
+
     @Test
     public void bootsFromTheManifestLaunchesAndInflatesTheWidget() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

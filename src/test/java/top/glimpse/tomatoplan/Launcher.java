@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +30,7 @@ import top.glimpse.tomatoplan.widget.TodayTodoWidgetProvider;
 
 /**
  * The home screen's part, which Robolectric leaves out: it hosts the widget's views, reloads the
- * list when the app says its data changed and applies partial updates. Between tests it drops the
- * app's process-wide state, as a new process would.
+ * list when the app says its data changed and applies partial updates.
  */
 @Implements(AppWidgetManager.class)
 public class Launcher extends ShadowAppWidgetManager {
@@ -49,9 +47,8 @@ public class Launcher extends ShadowAppWidgetManager {
         views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
     }
 
-    @Resetter
-    public static void reset() {
-        ShadowAppWidgetManager.reset();
+    /** Drops the app's process-wide state, as a new process would; each test starts with it. */
+    public static void newProcess() {
         ReflectionHelpers.setStaticField(PlanHandler.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(MMKVHolder.class, "spMap").clear();
         ReflectionHelpers.setStaticField(Vibrator.class, "lastTime", 0L);
@@ -88,13 +85,16 @@ public class Launcher extends ShadowAppWidgetManager {
 
     /** Stands in for the app's main UI: creates plan.db from the shipped schema, then runs the given SQL. */
     public static void planDb(String sql) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String schema;
-        try (InputStream in = context.getAssets().open("plan.sql")) {
-            schema = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("plan.sql")) {
+            sql(new String(in.readAllBytes(), StandardCharsets.UTF_8) + sql);
         }
+    }
+
+    /** Runs the given statements on plan.db, as the app's main UI would. */
+    public static void sql(String sql) {
+        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = context.openOrCreateDatabase(PlanHandler.DB_NAME, Context.MODE_PRIVATE, null);
-        for (String statement : (schema + sql).split(";")) {
+        for (String statement : sql.split(";")) {
             if (!statement.trim().isEmpty()) {
                 db.execSQL(statement);
             }

@@ -195,6 +195,7 @@ public class WidgetTest {
         assertEquals(1L, tomato.pid);
         assertEquals(25, tomato.time);
         assertTrue(tomato.isDone);
+        assertTrue(Math.abs(TimeUtils.INSTANCE.getTimeStamp(tomato.startTime) - System.currentTimeMillis()) < 60_000);
         List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
         assertEquals(TodayTodoWidgetProvider.REFRESH_WIDGET, sent.get(sent.size() - 1).getAction());
         assertEquals(0, ShadowToast.shownToastCount());

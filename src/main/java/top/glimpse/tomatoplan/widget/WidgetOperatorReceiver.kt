@@ -25,7 +25,7 @@ class WidgetOperatorReceiver : BroadcastReceiver() {
         }
         val plan = PlanHandler.getInstance(context).getPlan(planId)
         val sdf: SimpleDateFormat = SimpleDateFormat()
-        sdf.applyPattern("yyyy-MM-dd HH:mm:ss")
+        sdf.applyPattern("yyyy-MM-dd HH:mm:ss.SSS")
         val date = Date()
         // Records one tomato stamped with the current local time; the flag is true only when the
         // plan does not repeat.

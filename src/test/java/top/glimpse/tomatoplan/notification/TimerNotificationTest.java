@@ -77,9 +77,7 @@ public class TimerNotificationTest {
 
     @Test
     public void aCountdownThatRunsOutPostsTheFinishAlertAndVibrates() {
-        SyncTomatoUtil.syncStartTomato(app, startedAgo(25 * 60_000 + 500), 25, 5, false, 0);
-        ShadowLooper.idleMainLooper();
-        tick();
+        runOut();
 
         assertNull(shown(1));
         assertEquals("计时结束 专注完成，休息一下吧", shown(2));

@@ -69,16 +69,16 @@ public class Plan {
         return today_start;
     }
     /**
-     * DAY_OF_WEEK is Sunday=1 to Saturday=7 whatever setFirstDayOfWeek says, so this moves back to
-     * Sunday. Example: Wednesday (4) adds -3 days. Only HOUR (the 12-hour field), MINUTE and
-     * SECOND are subtracted; AM/PM and milliseconds keep their current values.
+     * DAY_OF_WEEK is Sunday=1 to Saturday=7 whatever setFirstDayOfWeek says, so this counts the
+     * days since Monday from it. Example: Wednesday (4) adds -2 days. HOUR_OF_DAY, MINUTE and
+     * SECOND are subtracted; milliseconds keep their current value.
      */
     public static long getThisWeekFirstDay() {
         Calendar weekFirstDayTime = Calendar.getInstance();
         weekFirstDayTime.setTime(new Date());
         weekFirstDayTime.setFirstDayOfWeek(Calendar.MONDAY);
-        weekFirstDayTime.add(Calendar.DATE, 1 - weekFirstDayTime.get(Calendar.DAY_OF_WEEK));
-        weekFirstDayTime.add(Calendar.HOUR, -weekFirstDayTime.get(Calendar.HOUR));
+        weekFirstDayTime.add(Calendar.DATE, -((weekFirstDayTime.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        weekFirstDayTime.add(Calendar.HOUR_OF_DAY, -weekFirstDayTime.get(Calendar.HOUR_OF_DAY));
         weekFirstDayTime.add(Calendar.MINUTE, -weekFirstDayTime.get(Calendar.MINUTE));
         weekFirstDayTime.add(Calendar.SECOND, -weekFirstDayTime.get(Calendar.SECOND));
         return weekFirstDayTime.getTime().getTime();

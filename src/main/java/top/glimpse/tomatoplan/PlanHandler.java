@@ -46,11 +46,12 @@ public class PlanHandler {
             throws RuntimeException {
         List<Plan> planArrayList = null;
         SQLiteDatabase database = null;
+        Cursor q1 = null;
         try {
             planArrayList = new ArrayList<Plan>();
             database = dbHelper.getWritableDatabase();
             //计划表
-            Cursor q1 = database.query("plan", new String[]{"_id", "name", "consumeTime", "fatherId", "isDone",
+            q1 = database.query("plan", new String[]{"_id", "name", "consumeTime", "fatherId", "isDone",
                     "targetType", "targetFrequency", "targetTime", "repeat", "repeatWeekSelectedDay"}, "isDone = 0", null, null, null, "sortIndex");
             while (q1.moveToNext()) {
                 long id = q1.getLong(q1.getColumnIndex("_id"));
@@ -77,6 +78,7 @@ public class PlanHandler {
                     Tomato tomato = new Tomato(time, startTime, isDone1);
                     tomatos.add(tomato);
                 }
+                q2.close();
                 Plan plan = new Plan(id, planName, consumeTime, tomatos, isDone, fatherId, targetType, targetFrequency, targetTime, repeat, repeatWeekSelectedDay);
                 planArrayList.add(plan);
                 System.out.println("query------->任务名：" + planName + " 耗时：" + consumeTime + " 番茄：" + tomatos);
@@ -86,6 +88,7 @@ public class PlanHandler {
             Log.i(TAG, "update book error:" + e.toString());
             return null;
         } finally {
+            if (null != q1) q1.close();
             // Closes the helper after every load, so each call reopens the database.
             if (null != database) try {
                 dbHelper.close();
@@ -104,15 +107,12 @@ public class PlanHandler {
         allPlans = getPlan();
 
         Calendar calendar = Calendar.getInstance();
-        // Only in locales whose week starts on Sunday is DAY_OF_WEEK remapped to Monday=1 through
-        // Sunday=7. Example: Sunday 1 becomes 0, then 7; Monday 2 becomes 1.
-        boolean startsOnSunday = calendar.getFirstDayOfWeek() == Calendar.SUNDAY;
+        // In every locale DAY_OF_WEEK is remapped to Monday=1 through Sunday=7. Example: Sunday 1
+        // becomes 0, then 7; Monday 2 becomes 1.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        if (startsOnSunday) {
-            dayOfWeek--;
-            if (dayOfWeek == 0) {
-                dayOfWeek = 7;
-            }
+        dayOfWeek--;
+        if (dayOfWeek == 0) {
+            dayOfWeek = 7;
         }
         if (allPlans != null) {
             for (Plan plan : allPlans) {

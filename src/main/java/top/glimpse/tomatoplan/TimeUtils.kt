@@ -57,9 +57,11 @@ object TimeUtils {
             val calendar = Calendar.getInstance()
             calendar.time = Date() // 获取时间
             calendar.firstDayOfWeek = Calendar.MONDAY // 设置第一天为周一
+            // DAY_OF_WEEK is Sunday=1 to Saturday=7 whatever firstDayOfWeek says, so the days
+            // since Monday are counted from it: Monday goes back 0 days, Sunday 6.
             calendar.add(
                 Calendar.DATE,
-                1 - calendar[Calendar.DAY_OF_WEEK],
+                -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7),
             ) // 设置为这周的第一天
             calendar.add(
                 Calendar.HOUR_OF_DAY,

@@ -50,6 +50,7 @@ public class Launcher extends ShadowAppWidgetManager {
     /** Drops the app's process-wide state, as a new process would; each test starts with it. */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(PlanHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(top.glimpse.tomatoplan.PlanHandler.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(MMKVHolder.class, "spMap").clear();
         ReflectionHelpers.setStaticField(Vibrator.class, "lastTime", 0L);
         SyncTomatoUtil.setBinder(null);

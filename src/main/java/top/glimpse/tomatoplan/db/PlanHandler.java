@@ -53,6 +53,7 @@ public class PlanHandler {
      */
     public synchronized List<Category> getCategory() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         List<Category> categoryList;
 
@@ -60,7 +61,7 @@ public class PlanHandler {
             categoryList = new ArrayList();
             db = dbHelper.getWritableDatabase();
 
-            Cursor cursor = db.query("category", new String[]{
+            cursor = db.query("category", new String[]{
                             "cid",
                             "name",
                             "sortId"},
@@ -82,6 +83,9 @@ public class PlanHandler {
             Log.i(TAG, "update book error:" + e.toString());
             categoryList = null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 try {
                     dbHelper.close();
@@ -100,6 +104,7 @@ public class PlanHandler {
      */
     public synchronized List<Plan> getPlanList() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         List<Plan> planList;
 
@@ -107,7 +112,7 @@ public class PlanHandler {
             planList = new ArrayList<>();
             db = dbHelper.getWritableDatabase();
 
-            Cursor cursor = db.query("plan", new String[]{
+            cursor = db.query("plan", new String[]{
                             "_id",
                             "name",
                             "consumeTime",
@@ -166,6 +171,7 @@ public class PlanHandler {
                     String tRemarks = tomatoCursor.getString(tomatoCursor.getColumnIndex(Tomato.columnRemarks));
                     tomatos.add(new Tomato(tTime, tStartTime, tIsDone, tPid, tIsManualPatchTime, tRemarks));
                 }
+                tomatoCursor.close();
 
                 planList.add(new Plan(tid, name, consumeTime, tomatos, isDone, fatherId, targetType, targetFrequency, targetTime, repeat, repeatWeekSelectedDay, cid));
                 System.out.println("query------->任务名：" + name + " 耗时：" + consumeTime + " 番茄：" + tomatos);
@@ -176,6 +182,9 @@ public class PlanHandler {
             Log.i(TAG, "update book error:" + e.toString());
             planList = null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 try {
                     dbHelper.close();
@@ -193,6 +202,7 @@ public class PlanHandler {
      */
     public synchronized Plan getPlan(int pid) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         Plan plan;
 
@@ -200,7 +210,7 @@ public class PlanHandler {
             List<Plan> planList = new ArrayList<>();
             db = dbHelper.getWritableDatabase();
 
-            Cursor cursor = db.query("plan", new String[]{
+            cursor = db.query("plan", new String[]{
                             "_id",
                             "name",
                             "consumeTime",
@@ -240,6 +250,9 @@ public class PlanHandler {
             Log.i(TAG, "update book error:" + e.toString());
             plan = null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 try {
                     dbHelper.close();
@@ -258,18 +271,14 @@ public class PlanHandler {
         // reads it.
         allPlans = this.getPlanList();
 
-        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. When the locale week starts on Sunday it
-        // is shifted to Monday=1 through Sunday=7 (Sunday 1→0→7, Monday 2→1). Otherwise the raw
-        // value is kept.
+        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7 in every locale. It is shifted to Monday=1
+        // through Sunday=7 (Sunday 1→0→7, Monday 2→1).
         Calendar thisCalender = Calendar.getInstance();
-        boolean isFirstSunday = (thisCalender.getFirstDayOfWeek() == Calendar.SUNDAY);
 
         int weekDay = thisCalender.get(Calendar.DAY_OF_WEEK);
-        if (isFirstSunday) {
-            weekDay = weekDay - 1;
-            if (weekDay == 0) {
-                weekDay = 7;
-            }
+        weekDay = weekDay - 1;
+        if (weekDay == 0) {
+            weekDay = 7;
         }
 
         // When getPlanList fails, the result is an empty list rather than null.

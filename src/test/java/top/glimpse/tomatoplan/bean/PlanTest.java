@@ -8,10 +8,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -58,6 +61,28 @@ public class PlanTest {
             assertEquals(2, plan.getTodayPunchedFreq());
             assertEquals(30, plan.getAllTimesToday());
         }
+    }
+
+    @Test
+    public void aWeeklyPlanCountsFromMondayMidnight() {
+        Calendar monday = Calendar.getInstance();
+        monday.set(Calendar.HOUR_OF_DAY, 0);
+        monday.set(Calendar.MINUTE, 0);
+        monday.set(Calendar.SECOND, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        monday.add(Calendar.DATE, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        long weekStart = monday.getTimeInMillis();
+        assertEquals(1, aroundWindow(Plan.REPEAT_EVERYWEEK, weekStart).getTodayPunchedFreq());
+
+        // The older copy of the plan counts its week the same way.
+        List<top.glimpse.tomatoplan.Tomato> olderTomatoes = new ArrayList<>();
+        for (long at : new long[]{weekStart + 1000, weekStart - 1000}) {
+            olderTomatoes.add(ReflectionHelpers.callConstructor(top.glimpse.tomatoplan.Tomato.class, ClassParameter.from(int.class, 10),
+                    ClassParameter.from(String.class, tomato(10, at, true).startTime), ClassParameter.from(boolean.class, true)));
+        }
+        top.glimpse.tomatoplan.Plan older = new top.glimpse.tomatoplan.Plan(1, "p", 25, olderTomatoes,
+                false, 2, Plan.TARGET_TYPE_FREQUENCY, 1, 0, Plan.REPEAT_EVERYWEEK, "");
+        assertEquals(10, older.getAllTimesToday());
     }
 
     @Test

@@ -7,10 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import top.glimpse.tomatoplan.Launcher;
 import top.glimpse.tomatoplan.bean.Category;
@@ -45,6 +47,17 @@ public class PlanHandlerTest {
         Launcher.planDb(plan(1, "1234567".replace(today1, ""), 1) + plan(2, today1, 1) + plan(3, "1234567", 2) + plan(4, "1234567", -1));
 
         assertEquals(List.of(2L, 3L, 4L), shown());
+        // The weekday numbers do not depend on the locale's first day of the week.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(List.of(2L, 3L, 4L), shown());
+            assertEquals(3, top.glimpse.tomatoplan.PlanHandler.getInstance(RuntimeEnvironment.getApplication()).getShowPlan().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        // Every cursor the loads opened is closed again.
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
         WidgetMMKV.INSTANCE.setSelectedCategory(new Category(-1, "收集箱", 0));
         assertEquals(List.of(4L), shown());
         WidgetMMKV.INSTANCE.setSelectedCategory(new Category(2, "学习", 2));

@@ -9,6 +9,7 @@ import android.os.Build;
 
 public class NotificationCoreUtil {
     public static final String NOTIFICATION_CHANNEL_ID = "TOMATO_DIARY";
+    public static final String SILENT_NOTIFICATION_CHANNEL_ID = "TOMATO_DIARY_SILENT";
     /**
      * Resolved once when the class loads, through MyApplication, so the application instance must
      * exist before this class is first used.
@@ -18,11 +19,12 @@ public class NotificationCoreUtil {
     public static Notification.Builder makeCommonNotificationBuilder(Context context, NotificationManager mNotificationMan, boolean isSilentNotify){
 
         int androidVersion = Build.VERSION.SDK_INT;
+        String channelId = isSilentNotify ? SILENT_NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID;
 
-        // Channels exist only from API 26. Silent and normal calls register the same channel ID,
-        // so both share one channel.
+        // Channels exist only from API 26. A channel keeps the sound and vibration it was created
+        // with, so silent and normal calls register channels of their own.
         if (androidVersion >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             if(isSilentNotify) {
                 notificationChannel.enableLights(false);
                 notificationChannel.enableVibration(false);
@@ -34,7 +36,7 @@ public class NotificationCoreUtil {
 
         Notification.Builder builder = null;
         if(androidVersion >= 26){
-            builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID);
+            builder = new Notification.Builder(context, channelId);
         }else{
             builder = new Notification.Builder(context);
         }

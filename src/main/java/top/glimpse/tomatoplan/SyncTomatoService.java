@@ -80,6 +80,8 @@ public class SyncTomatoService extends Service {
          * Seconds value frozen by the last pause; getTime returns it while isPause is true.
          */
         int pausedTime = 0;
+        /** Runs the refresh loop; a new loop drops the one before it. */
+        private final Handler handler = new Handler();
 
         /**
          * Starts a count-up session. Clears the previous session's notifications, then posts the
@@ -126,6 +128,7 @@ public class SyncTomatoService extends Service {
         public void startTomato(String startTimeStr, int time, int restLimit, boolean isPause, int offsetMillis) {
 
             isGiveup = false;
+            this.isPause = false;
             this.offset = offsetMillis;
             isCountUp = false;
             isFinished = false;
@@ -222,7 +225,7 @@ public class SyncTomatoService extends Service {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(context);
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    SyncTomatoService.this, 0, new Intent(SyncTomatoService.this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                    SyncTomatoService.this, 0, new Intent(SyncTomatoService.this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setFullScreenIntent(pendingIntent, true);
             Notification notification = notificationBuilder.build();
@@ -253,7 +256,7 @@ public class SyncTomatoService extends Service {
                 notificationBuilder.setContentText(getTimeStr() + "");
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    SyncTomatoService.this, 0, new Intent(SyncTomatoService.this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                    SyncTomatoService.this, 0, new Intent(SyncTomatoService.this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             Notification notification = notificationBuilder.build();
             startForeground(NOTIFICATION_ID_TIMMING, notification);
@@ -262,10 +265,11 @@ public class SyncTomatoService extends Service {
 
         /**
          * Refresh loop. The first tick comes after 1000 ms, then one every 500 ms while running.
-         * Every terminal branch returns without rescheduling, so the loop stops there.
+         * Every terminal branch returns without rescheduling, so the loop stops there. A loop still
+         * running from an earlier start is stopped first.
          */
         private void updateTimeState() {
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

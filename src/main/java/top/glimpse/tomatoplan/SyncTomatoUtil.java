@@ -14,6 +14,10 @@ public class SyncTomatoUtil {
      * Null until the first bind connects. The sync* calls below do nothing before then.
      */
     private static SyncTomatoService.MyBinder mBinder;
+    /**
+     * The connection of the last start call. The next start binds anew, then releases it.
+     */
+    private static ServiceConnection mConnection;
 
     /**
      * Method names matching the static methods of this class.
@@ -59,8 +63,9 @@ public class SyncTomatoUtil {
     }
 
     /**
-     * Binds with a new connection on every call and never unbinds. BIND_AUTO_CREATE creates the
-     * service if it is not running. The timer starts only once the connection arrives.
+     * Binds with a new connection on every call, through the application context, then unbinds
+     * the one before it. BIND_AUTO_CREATE creates the service if it is not running. The timer
+     * starts only once the connection arrives.
      */
     public static void syncStartTimmingTomato(Context context, String startTime,boolean isPause, int offset) {
         ServiceConnection serviceConnection = new ServiceConnection() {
@@ -76,7 +81,9 @@ public class SyncTomatoUtil {
 
             }
         };
-        context.bindService(new Intent(context, SyncTomatoService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(new Intent(context, SyncTomatoService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        if (mConnection != null) context.getApplicationContext().unbindService(mConnection);
+        mConnection = serviceConnection;
     }
 
     /**
@@ -96,6 +103,8 @@ public class SyncTomatoUtil {
 
             }
         };
-        context.bindService(new Intent(context, SyncTomatoService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(new Intent(context, SyncTomatoService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        if (mConnection != null) context.getApplicationContext().unbindService(mConnection);
+        mConnection = serviceConnection;
     }
 }

@@ -54,6 +54,8 @@ public class Launcher extends ShadowAppWidgetManager {
         ReflectionHelpers.<Map<?, ?>>getStaticField(MMKVHolder.class, "spMap").clear();
         ReflectionHelpers.setStaticField(Vibrator.class, "lastTime", 0L);
         SyncTomatoUtil.setBinder(null);
+        ReflectionHelpers.setStaticField(SyncTomatoUtil.class, "mConnection", null);
+        ReflectionHelpers.setStaticField(top.glimpse.tomatoplan.SyncTomatoUtil.class, "mConnection", null);
     }
 
     /** Adds a Today widget to the home screen; its list is bound to the app's service. */

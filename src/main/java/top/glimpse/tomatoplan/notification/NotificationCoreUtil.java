@@ -17,6 +17,7 @@ import top.glimpse.tomatoplan.R;
  */
 public class NotificationCoreUtil {
     public static final String NOTIFICATION_CHANNEL_ID = "TOMATO_DIARY";
+    public static final String SILENT_NOTIFICATION_CHANNEL_ID = "TOMATO_DIARY_SILENT";
     /**
      * This is read when the class first loads, so MyApplication.getInstance() must already return
      * the application by then.
@@ -25,11 +26,12 @@ public class NotificationCoreUtil {
 
     public static Notification.Builder makeCommonNotificationBuilder(Context context, NotificationManager notificationManager, boolean isSilent) {
         Notification.Builder builder;
+        String channelId = isSilent ? SILENT_NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.setup();
-            android.app.NotificationChannel channel = com.google.android.gms.common.e.a(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            android.app.NotificationChannel channel = com.google.android.gms.common.e.a(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             // Android keeps a channel's sound and vibration as they were when it was first
-            // created. These calls only take effect if TOMATO_DIARY does not exist yet.
+            // created, so silent notifications have a channel of their own.
             if (isSilent) {
                 channel.enableLights(false);
                 channel.enableVibration(false);
@@ -40,7 +42,7 @@ public class NotificationCoreUtil {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = NotificationBuilderFactory.newChannelBuilder(context, NOTIFICATION_CHANNEL_ID);
+            builder = NotificationBuilderFactory.newChannelBuilder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }

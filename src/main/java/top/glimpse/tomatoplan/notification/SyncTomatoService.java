@@ -81,6 +81,8 @@ public class SyncTomatoService extends Service {
         public boolean isFinishRequested = false;
         public boolean isInTomato = true;
         public int pausedTime = 0;
+        /** Runs the refresh loop; a new loop drops the one before it. */
+        private final Handler handler = new Handler();
 
         // Seconds elapsed for a positive timer, otherwise seconds remaining.
         private int getTime() {
@@ -208,9 +210,10 @@ public class SyncTomatoService extends Service {
             startForeground(NOTIFICATION_ID_TIMMING, notification);
         }
 
-        // Polls the timer, refreshing the ongoing notification until a phase ends.
+        // Polls the timer, refreshing the ongoing notification until a phase ends. A loop still
+        // running from an earlier start is stopped first.
         private void updateTimeState() {
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -340,6 +343,7 @@ public class SyncTomatoService extends Service {
          */
         public void startTomato(String startTimeStr, int timerMinuteCount, int restMinuteCount, boolean isPause, int timeOffset) {
             isGiveup = false;
+            this.isPause = false;
             this.timeOffset = timeOffset;
             this.isPositiveTimer = false;
             this.isFinishRequested = false;
@@ -369,7 +373,7 @@ public class SyncTomatoService extends Service {
             this.timerDuration = 60000 * timerMinuteCount;
             this.restDuration = 60000 * restMinuteCount;
 
-            // isPause is still false here, so getTime computes the live remainder instead of
+            // isPause was cleared above, so getTime computes the live remainder instead of
             // returning the old pausedTime.
             if (isPause) {
                 pausedTime = getTime();

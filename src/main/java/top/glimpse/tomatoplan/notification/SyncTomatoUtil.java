@@ -15,6 +15,10 @@ public class SyncTomatoUtil {
      * Null until a start call has connected. Until then every other sync call does nothing.
      */
     private static SyncTomatoService.MyBinder mBinder;
+    /**
+     * The connection of the last start call. The next start binds anew, then releases it.
+     */
+    private static ServiceConnection mConnection;
     public static SyncTomatoService.MyBinder getBinder() {
         return mBinder;
     }
@@ -32,12 +36,14 @@ public class SyncTomatoUtil {
     public static final String METHOD_SYNC_FINISHTOMATO = "syncFinishTomato";
     public static final String METHOD_SYNC_GIVEUPTOMATO = "syncGiveupTomato";
     /**
-     * Each call binds again with a new connection. BIND_AUTO_CREATE creates the service if needed.
-     * The binder is used in onServiceConnected, which runs on the main thread.
+     * Each call binds again with a new connection, through the application context, and then
+     * unbinds the one before it. BIND_AUTO_CREATE creates the service if needed. The binder is
+     * used in onServiceConnected, which runs on the main thread.
      */
     public static void syncStartTimmingTomato(Context context, final String startTimeStr, final boolean isPause, final int timeOffset) {
         Intent intent = new Intent(context, SyncTomatoService.class);
-        context.bindService(intent, new ServiceConnection() {
+        ServiceConnection lastConnection = mConnection;
+        context.getApplicationContext().bindService(intent, mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 setBinder((SyncTomatoService.MyBinder)service);
@@ -50,6 +56,7 @@ public class SyncTomatoUtil {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
+        if (lastConnection != null) context.getApplicationContext().unbindService(lastConnection);
     }
 
     public static void syncSkipRest() {
@@ -82,7 +89,8 @@ public class SyncTomatoUtil {
 
     public static void syncStartTomato(Context context, final String startTimeStr, final int timerMinuteCount, final int restMinuteCount, final boolean isPause, final int timeOffset) {
         Intent intent = new Intent(context, SyncTomatoService.class);
-        context.bindService(intent, new ServiceConnection() {
+        ServiceConnection lastConnection = mConnection;
+        context.getApplicationContext().bindService(intent, mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 setBinder((SyncTomatoService.MyBinder)service);
@@ -95,6 +103,7 @@ public class SyncTomatoUtil {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
+        if (lastConnection != null) context.getApplicationContext().unbindService(lastConnection);
     }
 
     public static void syncFinishTomato() {

@@ -2,6 +2,7 @@ package top.glimpse.tomatoplan.notification;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +86,48 @@ public class TimerNotificationTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new long[]{0, 1000, 500, 1000, 500, 1000}, vibrator.getPattern());
+        // The ongoing notification came first and is silent; the alert keeps its sound.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notifications.getNotification(2).getChannelId()).getSound());
     }
 
     void runOut() {
         SyncTomatoUtil.syncStartTomato(app, startedAgo(25 * 60_000 + 500), 25, 5, false, 0);
         ShadowLooper.idleMainLooper();
         tick();
+    }
+
+    @Test
+    public void aNewStartReplacesThePausedTimerAndItsRefreshLoop() {
+        SyncTomatoUtil.syncStartTomato(app, startedAgo(10_000), 25, 5, false, 0);
+        ShadowLooper.idleMainLooper();
+        SyncTomatoUtil.syncPauseTomato();
+        SyncTomatoUtil.syncStartTomato(app, startedAgo(60_000), 25, 5, true, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(1), shown(1).matches("已暂停 2(4:00|3:59)"));
+
+        runOut();
+        assertNull(shown(1));
+        assertEquals("计时结束 专注完成，休息一下吧", shown(2));
+    }
+
+    @Test
+    public void theOlderServiceAlsoReplacesItsPausedTimerAndAlertsWithSound() {
+        Class<top.glimpse.tomatoplan.SyncTomatoService> older = top.glimpse.tomatoplan.SyncTomatoService.class;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, older), Robolectric.buildService(older).create().get().onBind(null));
+        top.glimpse.tomatoplan.SyncTomatoUtil.syncStartTomato(app, startedAgo(10_000), 25, 5, false, 0);
+        ShadowLooper.idleMainLooper();
+        top.glimpse.tomatoplan.SyncTomatoUtil.syncPauseTomato();
+        top.glimpse.tomatoplan.SyncTomatoUtil.syncStartTomato(app, startedAgo(60_000), 25, 5, true, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(1), shown(1).matches("已暂停 2(4:00|3:59)"));
+
+        top.glimpse.tomatoplan.SyncTomatoUtil.syncStartTomato(app, startedAgo(25 * 60_000 + 500), 25, 5, false, 0);
+        ShadowLooper.idleMainLooper();
+        tick();
+        assertNull(shown(1));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notifications.getNotification(2).getChannelId()).getSound());
     }
 
     @Test

@@ -48,8 +48,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     //返回该索引位置上所显示的view的id
     @Override
     public long getItemId(int position) {
-        // Position doubles as the ID, so IDs follow list order, not plan identity.
-        return position;
+        // The plan's id, so IDs follow plan identity, not list order.
+        return position < getCount() ? mWidgetItems.get(position).id : position;
     }
 
     //返回加载效果的view

@@ -51,8 +51,10 @@ public class StackWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d(TAG, "onDeleted");
         super.onDeleted(context, appWidgetIds);
-        // Cancels the refresh alarm on any widget removal, whether or not other instances remain.
-        disableUpdateService(context);
+        // The refresh alarm serves every widget, so it is cancelled only once none is left.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, StackWidgetProvider.class)).length == 0) {
+            disableUpdateService(context);
+        }
     }
 
     @Override
@@ -113,8 +115,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
             intent.setAction(JUMP_ACTION);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
-            // so the widget ID extra from the last loop pass wins.
-            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // so the widget ID extra from the last loop pass wins. The template stays mutable so
+            // that the rows' fill-in intents can be merged in; Android 12 and later require the flag.
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             remoteViews.setPendingIntentTemplate(R.id.list_todo, startPendingIntent); //为每个Item设置Intent模板
 
             //更新该小部件的RemoteViews
@@ -132,7 +135,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
         intent.setPackage("top.glimpse.tomatoplan");
         // Same component and request code each time, so disableUpdateService cancels exactly the
         // alarm enableUpdateService set.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     //启用自动刷新数据服务，每15分钟一次

@@ -98,11 +98,11 @@ public class WidgetTest {
     }
 
     /** What the widget's list sends for a tapped row: the template intent filled in with the row's intent. */
-    static void tap(int position, long planId) {
+    static void tap(long planId) {
         app().sendBroadcast(new Intent(app(), TodayTodoWidgetProvider.class)
                 .setAction(TodayTodoWidgetProvider.JUMP_ACTION)
                 .setData(Uri.parse("tomatodiary://detail/" + planId))
-                .putExtra(TodayTodoWidgetProvider.EXTRA_ITEM, position));
+                .putExtra(TodayTodoWidgetProvider.EXTRA_ITEM_PID, (int) planId));
         ShadowLooper.idleMainLooper();
     }
 
@@ -111,22 +111,26 @@ public class WidgetTest {
         Launcher.planDb(plan(1, "daily", 0, 0, 3, 0, 1) + plan(2, "oneTime", 0, 0, 1, 0, 0) + plan(3, "timer", 25, 0, 1, 0, 1));
         int widget = Launcher.addWidget();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // The app adds a plan that sorts first; the widget still shows the rows it drew before.
+        Launcher.sql(plan(4, "addedFirst", 0, 0, 1, 0, 1) + "UPDATE plan SET sortIndex = 0 WHERE _id = 4;");
 
-        tap(0, 1);
-        Tomato punched = PlanHandler.getInstance(app()).getPlanList().get(0).tomatos.get(0);
+        tap(1);
+        List<top.glimpse.tomatoplan.bean.Plan> plans = PlanHandler.getInstance(app()).getPlanList();
+        assertTrue(plans.get(0).tomatos.isEmpty());
+        Tomato punched = plans.get(1).tomatos.get(0);
         assertTrue(punched.isDone);
         assertTrue(punched.startTime.startsWith(today));
-        assertEquals("daily | 1 | 不计时 | 今日共执行1/3次", Launcher.rows(widget).get(0));
+        assertEquals("daily | 1 | 不计时 | 今日共执行1/3次", Launcher.rows(widget).get(1));
 
-        tap(1, 2);
+        tap(2);
         assertTrue(PlanHandler.getInstance(app()).getPlan(2).isDone);
-        assertEquals(Arrays.asList("daily", "timer"), names(widget));
+        assertEquals(Arrays.asList("addedFirst", "daily", "timer"), names(widget));
 
-        tap(1, 3);
+        tap(3);
         Intent opened = shadowOf((Application) app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("tomatodiary://detail/3", opened.getDataString());
-        assertTrue(PlanHandler.getInstance(app()).getPlanList().get(1).tomatos.isEmpty());
+        assertTrue(PlanHandler.getInstance(app()).getPlanList().get(2).tomatos.isEmpty());
     }
 
     static List<String> names(int widget) {
@@ -173,10 +177,11 @@ public class WidgetTest {
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app(), TodayTodoWidgetProvider.class));
         ShadowLooper.idleMainLooper();
         assertEquals(1, alarms.getScheduledAlarms().size());
+        // Another widget is still placed, so deleting one keeps the alarm.
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app(), TodayTodoWidgetProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 2));
         ShadowLooper.idleMainLooper();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -106,8 +106,8 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
     @Override
     public long getItemId(int position) {
-        // The id is the row position.
-        return position;
+        // The id is the plan's, so it stays with the plan when rows shift.
+        return position < getCount() ? mWidgetItems.get(position).id : position;
     }
 
     @Override
@@ -139,9 +139,8 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         fillInIntent = new Intent(Intent.ACTION_VIEW, data);
         fillInIntent.setPackage("top.glimpse.tomatoplan");
         fillInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The provider reads this position back and indexes a fresh getShowPlan() with it, so both
-        // lists must share the same order.
-        fillInIntent.putExtra(TodayTodoWidgetProvider.EXTRA_ITEM, position);
+        // The provider looks the tapped plan up by this id.
+        fillInIntent.putExtra(TodayTodoWidgetProvider.EXTRA_ITEM_PID, (int) plan.id);
         rv.setOnClickFillInIntent(R.id.widget_item, fillInIntent);
         return rv;
     }

@@ -33,10 +33,10 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
     public static final String JUMP_ACTION = "top.glimpse.tomatoplan.stackwidget.JUMP_ACTION";
 
     /**
-     * Request code 0 and an equal intent make every call return the same PendingIntent. This lets
-     * disableUpdateService cancel the alarm that enableUpdateService set. Extras do not count in
-     * intent equality, so FLAG_UPDATE_CURRENT overwrites isFromUser with the latest caller's
-     * value.
+     * Extras do not count in intent equality, so the request code follows isFromUser: the refresh
+     * button (1) and the alarm (0) each keep a PendingIntent with their own isFromUser. Calls with
+     * the same flag return the same PendingIntent, which lets disableUpdateService cancel the alarm
+     * that enableUpdateService set.
      */
     public static PendingIntent createUpdateIntent(Context context, Boolean isFromUser) {
         Intent intent = new Intent(context, WidgetOperatorReceiver.class);
@@ -46,9 +46,9 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
         intent.putExtra(WidgetOperatorReceiver.getIS_FROM_USER(), isFromUser);
         //适配Android12
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(context, isFromUser ? 1 : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getBroadcast(context, isFromUser ? 1 : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -86,7 +86,10 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d(TAG, "onDeleted");
         super.onDeleted(context, appWidgetIds);
-        disableUpdateService(context);
+        // The alarm serves every widget, so it is cancelled only once none is left.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, TodayTodoWidgetProvider.class)).length == 0) {
+            disableUpdateService(context);
+        }
     }
 
     @Override
@@ -113,10 +116,13 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
         // Every broadcast, click or refresh, is dropped while the screen is off.
         if (!screenOn) return;
         if (intent.getAction().equals(JUMP_ACTION)) {
-            int position = intent.getIntExtra(EXTRA_ITEM, -1);
-            // -1 means the click carried no row position.
-            if (position == -1) return;
-            Plan plan = PlanHandler.getInstance(context).getShowPlan().get(position);
+            int pid = intent.getIntExtra(EXTRA_ITEM_PID, -1);
+            // -1 means the click carried no plan id. The row's plan is looked up by its id, so a
+            // row drawn before the list changed still acts on its own plan; a removed plan is
+            // ignored.
+            if (pid == -1) return;
+            Plan plan = PlanHandler.getInstance(context).getPlan(pid);
+            if (plan == null) return;
             // Plans with no timer are punched straight from the widget. All other plans open the
             // app on the plan's detail URI.
             if (plan.consumeTime == 0) {

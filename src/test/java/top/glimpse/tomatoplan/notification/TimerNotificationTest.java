@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -61,6 +62,11 @@ public class TimerNotificationTest {
                 + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
+    NotificationChannel channelOf(int id) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return manager.getNotificationChannel(notifications.getNotification(id).getChannelId());
+    }
+
     @Test
     public void aCountdownShowsItsRemainingTimeAndFollowsPauseAndContinue() {
         SyncTomatoUtil.syncStartTomato(app, startedAgo(10_000), 25, 5, false, 0);
@@ -87,8 +93,7 @@ public class TimerNotificationTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertArrayEquals(new long[]{0, 1000, 500, 1000, 500, 1000}, vibrator.getPattern());
         // The ongoing notification came first and is silent; the alert keeps its sound.
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(manager.getNotificationChannel(notifications.getNotification(2).getChannelId()).getSound());
+        assertNotNull(channelOf(2).getSound());
     }
 
     void runOut() {
@@ -126,8 +131,7 @@ public class TimerNotificationTest {
         ShadowLooper.idleMainLooper();
         tick();
         assertNull(shown(1));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(manager.getNotificationChannel(notifications.getNotification(2).getChannelId()).getSound());
+        assertNotNull(channelOf(2).getSound());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class NotificationCoreUtil {
         String channelId = isSilent ? SILENT_NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.setup();
-            android.app.NotificationChannel channel = com.google.android.gms.common.e.a(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             // Android keeps a channel's sound and vibration as they were when it was first
             // created, so silent notifications have a channel of their own.
             if (isSilent) {

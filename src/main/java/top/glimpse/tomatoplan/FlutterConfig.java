@@ -35,8 +35,7 @@ public class FlutterConfig extends BaseConfig {
     }
 
     public static int getVibratorLevel() {
-        // Default 2 equals Vibrator.VIBRATOR_HIGH.
-        int result = getInt2(FLUTTER_SETTING, VIBRATOR_LEVEL, 2);
+        int result = getInt2(FLUTTER_SETTING, VIBRATOR_LEVEL, Vibrator.VIBRATOR_HIGH);
         Log.i("FlutterConfig", "getVibratorLevel：" + result);
         return result;
     }

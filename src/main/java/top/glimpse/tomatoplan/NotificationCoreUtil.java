@@ -23,7 +23,7 @@ public class NotificationCoreUtil {
 
         // Channels exist only from API 26. A channel keeps the sound and vibration it was created
         // with, so silent and normal calls register channels of their own.
-        if (androidVersion >= 26) {
+        if (androidVersion >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             if(isSilentNotify) {
                 notificationChannel.enableLights(false);
@@ -35,7 +35,7 @@ public class NotificationCoreUtil {
         }
 
         Notification.Builder builder = null;
-        if(androidVersion >= 26){
+        if(androidVersion >= Build.VERSION_CODES.O){
             builder = new Notification.Builder(context, channelId);
         }else{
             builder = new Notification.Builder(context);

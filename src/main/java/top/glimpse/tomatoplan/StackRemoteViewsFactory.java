@@ -102,7 +102,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onCreate() {
         // Without plan.db the list stays empty and the widget shows its empty view.
-        if (!mContext.getDatabasePath("plan.db").exists())//如果还没创建这个数据库就不进行操作
+        if (!mContext.getDatabasePath(PlanHandler.DB_NAME).exists())//如果还没创建这个数据库就不进行操作
             return;
         // getShowPlan also refreshes PlanHandler.allPlans, which Plan needs for subtask totals.
         mWidgetItems = PlanHandler.getInstance(mContext).getShowPlan();
@@ -112,7 +112,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDataSetChanged() {
         Log.i("StackRemoteViewsFactory", "onDataSetChanged");
-        if (!mContext.getDatabasePath("plan.db").exists()) //如果还没创建这个数据库就不进行操作
+        if (!mContext.getDatabasePath(PlanHandler.DB_NAME).exists()) //如果还没创建这个数据库就不进行操作
             return;
 
         mWidgetItems = PlanHandler.getInstance(mContext).getShowPlan();

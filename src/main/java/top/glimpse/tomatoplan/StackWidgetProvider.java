@@ -145,7 +145,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
         // 15-minute refreshes, and the first one is due immediately.
         alarmManager.setInexactRepeating(AlarmManager.RTC
                 , System.currentTimeMillis()
-                , 15 * 60 * 1000
+                , AlarmManager.INTERVAL_FIFTEEN_MINUTES
                 , createUpdateIntent(context));
     }
 

@@ -233,8 +233,8 @@ public class SyncTomatoService extends Service {
             // Vibrates only when enabled in FlutterConfig.
             if (FlutterConfig.getVibratorEnable()) {
                 Vibrator vibrator = FlutterConfig.getVibratorSetting();
-                // Level 2 is used when no vibration setting is stored
-                Vibrator.vibrator(getService(), (vibrator != null ? FlutterConfig.getVibratorLevel() : 2), vibrator == null ? 0 : vibrator.vibratorTime, vibrator == null ? 0 : vibrator.restTime, vibrator == null ? 0 : vibrator.repeat);
+                // The high level is used when no vibration setting is stored
+                Vibrator.vibrator(getService(), (vibrator != null ? FlutterConfig.getVibratorLevel() : Vibrator.VIBRATOR_HIGH), vibrator == null ? 0 : vibrator.vibratorTime, vibrator == null ? 0 : vibrator.restTime, vibrator == null ? 0 : vibrator.repeat);
             }
         }
 

@@ -4,10 +4,10 @@ import android.app.Service;
 import android.content.Context;
 
 public class Vibrator {
-    private static int VIBRATOR_SOFT = 0;
-    private static int VIBRATOR_MIDDLE = 1;
-    private static int VIBRATOR_HIGH = 2;
-    private static int VIBRATOR_CUSTOM = -1;
+    public static final int VIBRATOR_SOFT = 0;
+    public static final int VIBRATOR_MIDDLE = 1;
+    public static final int VIBRATOR_HIGH = 2;
+    public static final int VIBRATOR_CUSTOM = -1;
 
     private static long lastTime = 0;
 

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import top.glimpse.tomatoplan.bean.Category;
+import top.glimpse.tomatoplan.bean.CategoryKt;
 import top.glimpse.tomatoplan.bean.Plan;
 import top.glimpse.tomatoplan.bean.Tomato;
 import top.glimpse.tomatoplan.widget.WidgetMMKV;
@@ -293,9 +294,9 @@ public class PlanHandler {
                     }
                 }
 
-                // 过滤掉不是选中类别的任务（-2 表示未选择类别）
+                // 过滤掉不是选中类别的任务（CATEGORY_ALL 表示未选择类别）
                 boolean isTheSelectedCategory = true;
-                if (WidgetMMKV.INSTANCE.getSelectedCategory().getId() != -2) {
+                if (WidgetMMKV.INSTANCE.getSelectedCategory().getId() != CategoryKt.CATEGORY_ALL) {
                     if (plan.cid != WidgetMMKV.INSTANCE.getSelectedCategory().getId()) {
                         isTheSelectedCategory = false;
                     }

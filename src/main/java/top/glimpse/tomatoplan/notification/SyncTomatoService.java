@@ -135,7 +135,7 @@ public class SyncTomatoService extends Service {
         /**
          * Brings the app to the front if possible, and ignores any failure. It then posts an
          * auto-cancelling alert on the non-silent channel and vibrates. Without a vibration
-         * setting it uses level 2 and zeros.
+         * setting it uses the high level and zeros.
          */
         private void sendFinishNotification(String title, String content) {
             try {
@@ -168,7 +168,7 @@ public class SyncTomatoService extends Service {
                 Vibrator vibratorSetting = FlutterConfig.getVibratorSetting();
 
                 top.glimpse.tomatoplan.Vibrator.vibrator(getService(),
-                        vibratorSetting == null ? 2 : FlutterConfig.getVibratorLevel(),
+                        vibratorSetting == null ? Vibrator.VIBRATOR_HIGH : FlutterConfig.getVibratorLevel(),
                         vibratorSetting == null ? 0 : vibratorSetting.vibratorTime,
                         vibratorSetting == null ? 0 : vibratorSetting.restTime,
                         vibratorSetting == null ? 0 : vibratorSetting.repeat

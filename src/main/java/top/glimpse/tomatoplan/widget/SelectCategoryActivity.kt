@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import top.glimpse.tomatoplan.R
+import top.glimpse.tomatoplan.bean.CATEGORY_ALL
+import top.glimpse.tomatoplan.bean.CATEGORY_COLLECTION
 import top.glimpse.tomatoplan.bean.Category
 import top.glimpse.tomatoplan.db.PlanHandler
 
@@ -36,10 +38,10 @@ class SelectCategoryActivity : AppCompatActivity() {
         val adapter = CategoryAdapter(this, ArrayList())
         categoryRv.adapter = adapter
         val categories = PlanHandler.getInstance(this).category
-        categories.add(0, Category(-1, "收集箱", 0))
-        // Both entries are inserted at index 0, so the order is -2, then -1, then the stored
-        // categories.
-        categories.add(0, Category(-2, "所有任务", 0))
+        categories.add(0, Category(CATEGORY_COLLECTION, "收集箱", 0))
+        // Both entries are inserted at index 0, so the order is CATEGORY_ALL, then
+        // CATEGORY_COLLECTION, then the stored categories.
+        categories.add(0, Category(CATEGORY_ALL, "所有任务", 0))
 
         adapter.setNewData(categories)
         adapter.onItemClickListener = object : CategoryAdapter.OnItemClickListener {

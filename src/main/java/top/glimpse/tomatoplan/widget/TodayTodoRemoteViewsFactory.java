@@ -81,11 +81,11 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // Type 0 compares today's punches with targetFrequency, e.g. "2/5". Type 1 compares
         // today's total time with targetTime, both formatted by Utils.formatTime2. Any other type
         // shows only the punch count.
-        if (plan.targetType == 0) {
+        if (plan.targetType == Plan.TARGET_TYPE_FREQUENCY) {
             allProcessText = "共" + MyApplication.getInstance().getResources().getString(R.string.execute);
             allProcess = dailyPunchedFreq + "/" + plan.targetFrequency;
             unit = MyApplication.getInstance().getResources().getString(R.string.times);
-        } else if (plan.targetType == 1) {
+        } else if (plan.targetType == Plan.TARGET_TYPE_TIME) {
             allProcessText = " ";
             allProcess = Utils.formatTime2(dailyPunchedTime) + "/" + Utils.formatTime2(plan.targetTime);
             unit = "";
@@ -158,7 +158,7 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     @Override
     public void onCreate() {
         // Without the database file, the list stays empty and no query runs.
-        if (!mContext.getDatabasePath("plan.db").exists()){
+        if (!mContext.getDatabasePath(PlanHandler.DB_NAME).exists()){
             //数据库文件不存在时不加载
             return;
         }
@@ -168,7 +168,7 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
     @Override
     public void onDataSetChanged() {
         Log.i("StackRemoteViewsFactory","onDataSetChanged");
-        if (!mContext.getDatabasePath("plan.db").exists()){
+        if (!mContext.getDatabasePath(PlanHandler.DB_NAME).exists()){
             return;
         }
         mWidgetItems = PlanHandler.getInstance(mContext).getShowPlan();

@@ -59,10 +59,8 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
 
     private static void enableUpdateService(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // 900000 ms is 15 minutes.
-        long duration = 900000L;
         // 立即开始更新，之后每隔15分钟更新一次
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), duration, createUpdateIntent(context, Boolean.FALSE));
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, createUpdateIntent(context, Boolean.FALSE));
     }
 
     private void refreshWidget(Context context) {

@@ -46,39 +46,39 @@ public class PlanHandler {
             throws RuntimeException {
         List<Plan> planArrayList = null;
         SQLiteDatabase database = null;
-        Cursor q1 = null;
+        Cursor planCursor = null;
         try {
             planArrayList = new ArrayList<Plan>();
             database = dbHelper.getWritableDatabase();
             //计划表
-            q1 = database.query("plan", new String[]{"_id", "name", "consumeTime", "fatherId", "isDone",
+            planCursor = database.query("plan", new String[]{"_id", "name", "consumeTime", "fatherId", "isDone",
                     "targetType", "targetFrequency", "targetTime", "repeat", "repeatWeekSelectedDay"}, "isDone = 0", null, null, null, "sortIndex");
-            while (q1.moveToNext()) {
-                long id = q1.getLong(q1.getColumnIndex("_id"));
-                String planName = q1.getString(q1.getColumnIndex("name"));
-                int consumeTime = q1.getInt(q1.getColumnIndex("consumeTime"));
-                int fatherId = q1.getInt(q1.getColumnIndex("fatherId"));
-                boolean isDone = q1.getInt(q1.getColumnIndex("isDone")) == 1;
-                int targetType = q1.getInt(q1.getColumnIndex("targetType"));
-                int targetFrequency = q1.getInt(q1.getColumnIndex("targetFrequency"));
-                int targetTime = q1.getInt(q1.getColumnIndex("targetTime"));
-                int repeat = q1.getInt(q1.getColumnIndex("repeat"));
-                String repeatWeekSelectedDay = q1.getString(q1.getColumnIndex("repeatWeekSelectedDay"));
+            while (planCursor.moveToNext()) {
+                long id = planCursor.getLong(planCursor.getColumnIndex("_id"));
+                String planName = planCursor.getString(planCursor.getColumnIndex("name"));
+                int consumeTime = planCursor.getInt(planCursor.getColumnIndex("consumeTime"));
+                int fatherId = planCursor.getInt(planCursor.getColumnIndex("fatherId"));
+                boolean isDone = planCursor.getInt(planCursor.getColumnIndex("isDone")) == 1;
+                int targetType = planCursor.getInt(planCursor.getColumnIndex("targetType"));
+                int targetFrequency = planCursor.getInt(planCursor.getColumnIndex("targetFrequency"));
+                int targetTime = planCursor.getInt(planCursor.getColumnIndex("targetTime"));
+                int repeat = planCursor.getInt(planCursor.getColumnIndex("repeat"));
+                String repeatWeekSelectedDay = planCursor.getString(planCursor.getColumnIndex("repeatWeekSelectedDay"));
 
                 Log.i(TAG, "query------->id:" + id + ",name=" + planName + ",consumeTime=" + consumeTime);
                 //该计划的番茄记录
                 List<Tomato> tomatos = new ArrayList<Tomato>();
                 // The plan id is bound as a query argument rather than concatenated into SQL.
-                Cursor q2 = database.query("tomato", new String[]{"time", "startTime", "isDone"}, "pid=?", new String[]{id + ""}, null, null, null);
+                Cursor tomatoCursor = database.query("tomato", new String[]{"time", "startTime", "isDone"}, "pid=?", new String[]{id + ""}, null, null, null);
 
-                while (q2.moveToNext()) {
-                    int time = q2.getInt(q2.getColumnIndex("time"));
-                    String startTime = q2.getString(q2.getColumnIndex("startTime"));
-                    boolean isDone1 = q2.getInt(q2.getColumnIndex("isDone")) == 1;
-                    Tomato tomato = new Tomato(time, startTime, isDone1);
+                while (tomatoCursor.moveToNext()) {
+                    int time = tomatoCursor.getInt(tomatoCursor.getColumnIndex("time"));
+                    String startTime = tomatoCursor.getString(tomatoCursor.getColumnIndex("startTime"));
+                    boolean tomatoIsDone = tomatoCursor.getInt(tomatoCursor.getColumnIndex("isDone")) == 1;
+                    Tomato tomato = new Tomato(time, startTime, tomatoIsDone);
                     tomatos.add(tomato);
                 }
-                q2.close();
+                tomatoCursor.close();
                 Plan plan = new Plan(id, planName, consumeTime, tomatos, isDone, fatherId, targetType, targetFrequency, targetTime, repeat, repeatWeekSelectedDay);
                 planArrayList.add(plan);
                 System.out.println("query------->任务名：" + planName + " 耗时：" + consumeTime + " 番茄：" + tomatos);
@@ -88,7 +88,7 @@ public class PlanHandler {
             Log.i(TAG, "update book error:" + e.toString());
             return null;
         } finally {
-            if (null != q1) q1.close();
+            if (null != planCursor) planCursor.close();
             // Closes the helper after every load, so each call reopens the database.
             if (null != database) try {
                 dbHelper.close();

@@ -36,7 +36,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        Log.d(TAG, "onDeleted");
+        Log.d(TAG, "onDisabled");
         super.onDisabled(context);
         disableUpdateService(context);
     }

@@ -211,7 +211,7 @@ public class SyncTomatoService extends Service {
          * Brings MainActivity to the front and posts a dismissible full-screen notification. A
          * failure to start the activity is ignored, so the notification is still posted.
          */
-        private void sendFinishNotification(String title, String context) {
+        private void sendFinishNotification(String title, String content) {
             try {
                 Intent intent = new Intent(SyncTomatoService.this, MainActivity.class);
                 // Required to start an activity from a Service context.
@@ -223,7 +223,7 @@ public class SyncTomatoService extends Service {
             notificationBuilder = NotificationCoreUtil.makeCommonNotificationBuilder(SyncTomatoService.this, notificationManager, false);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentTitle(title);
-            notificationBuilder.setContentText(context);
+            notificationBuilder.setContentText(content);
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     SyncTomatoService.this, 0, new Intent(SyncTomatoService.this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
@@ -320,15 +320,15 @@ public class SyncTomatoService extends Service {
         }
 
         /**
-         * `i` is in ms. Count-up replaces the offset; countdown adds `i` to the countdown length,
-         * moving its end later.
+         * `offsetMillis` is in ms. Count-up replaces the offset; countdown adds it to the countdown
+         * length, moving its end later.
          */
-        public void continueTomato(int i) {
+        public void continueTomato(int offsetMillis) {
             isPause = false;
             if (isCountUp)
-                offset = i;
+                offset = offsetMillis;
             else
-                countdownMillis += i;
+                countdownMillis += offsetMillis;
         }
 
 

@@ -31,9 +31,9 @@ public class SyncTomatoUtil {
     public static final String METHOD_SYNC_STARTTOMATO = "syncStartTomato";
     public static final String METHOD_SYNC_STARTTIMMINGTOMATO="syncStartTimmingTomato";
 
-    public static void syncContinueTomato(int i){
+    public static void syncContinueTomato(int offsetMillis){
         if (mBinder != null)
-            mBinder.continueTomato(i);
+            mBinder.continueTomato(offsetMillis);
     }
 
 

@@ -66,8 +66,8 @@ public class Plan {
      * Returns the text before the first space, used as the day key. "a b" gives "a", a string with
      * no space is returned whole, and a null startTime throws.
      */
-    public static String getTomatoDay(String startTenTime) {
-        String[] strings = startTenTime.split(" ");
+    public static String getTomatoDay(String startTime) {
+        String[] strings = startTime.split(" ");
         return strings[0];
     }
 

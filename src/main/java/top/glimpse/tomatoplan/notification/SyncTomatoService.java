@@ -90,22 +90,22 @@ public class SyncTomatoService extends Service {
                 return pausedTime;
             }
             if (isInTomato) {
-                long l = new Date().getTime() - startTime - timeOffset;
+                long elapsedMillis = new Date().getTime() - startTime - timeOffset;
                 if (isPositiveTimer) {
-                    return (int) (l / 1000);
+                    return (int) (elapsedMillis / 1000);
                 } else {
                     // Example: timerDuration 1,500,000 with 10,000 ms elapsed gives 1,490,000,
                     // returned as 1490. After expiry the result goes negative. Division truncates
                     // toward zero, so -400 ms still gives 0.
-                    int i = (int) (timerDuration - l);
-                    Log.i(TAG, "surplus long:" + i);
-                    return i / 1000;
+                    int surplusMillis = (int) (timerDuration - elapsedMillis);
+                    Log.i(TAG, "surplus long:" + surplusMillis);
+                    return surplusMillis / 1000;
                 }
             } else {
-                long l = new Date().getTime() - restStartTime;
-                int i = (int) (restDuration - l);
-                Log.i(TAG, "surplus rest long:" + i);
-                return i / 1000;
+                long elapsedMillis = new Date().getTime() - restStartTime;
+                int surplusMillis = (int) (restDuration - elapsedMillis);
+                Log.i(TAG, "surplus rest long:" + surplusMillis);
+                return surplusMillis / 1000;
             }
         }
 

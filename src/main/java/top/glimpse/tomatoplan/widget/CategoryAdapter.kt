@@ -19,7 +19,7 @@ class CategoryAdapter(
 
     var onItemClickListener: OnItemClickListener? = null
     interface OnItemClickListener {
-        fun onClick(note: Category)
+        fun onClick(category: Category)
     }
 
     inner class NormalHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -45,9 +45,9 @@ class SelectCategoryActivity : AppCompatActivity() {
 
         adapter.setNewData(categories)
         adapter.onItemClickListener = object : CategoryAdapter.OnItemClickListener {
-            override fun onClick(note: Category) {
+            override fun onClick(category: Category) {
                 // Saved before the broadcast so the widget reads the new choice when it refreshes.
-                WidgetMMKV.selectedCategory = note
+                WidgetMMKV.selectedCategory = category
                 val intent = Intent("top.glimpse.tomatoplan.stackwidget.REFRESH_WIDGET")
                 // setPackage makes sure only this app receives the refresh broadcast.
                 intent.setPackage("top.glimpse.tomatoplan")

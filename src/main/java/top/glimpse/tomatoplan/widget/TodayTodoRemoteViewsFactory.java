@@ -167,7 +167,7 @@ class TodayTodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
     @Override
     public void onDataSetChanged() {
-        Log.i("StackRemoteViewsFactory","onDataSetChanged");
+        Log.i("TodayTodoRemoteViewsFactory","onDataSetChanged");
         if (!mContext.getDatabasePath(PlanHandler.DB_NAME).exists()){
             return;
         }

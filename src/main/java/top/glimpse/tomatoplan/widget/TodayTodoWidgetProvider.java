@@ -92,7 +92,7 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        Log.d(TAG, "onDeleted");
+        Log.d(TAG, "onDisabled");
         super.onDisabled(context);
         disableUpdateService(context);
     }
@@ -138,10 +138,10 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
                 }
                 refreshWidget(context);
             } else {
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.setData(intent.getData());
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent openAppIntent = new Intent(context, MainActivity.class);
+                openAppIntent.setData(intent.getData());
+                openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(openAppIntent);
             }
         }
         if (intent.getAction().equals(REFRESH_WIDGET) || intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
@@ -158,14 +158,14 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
             RemoteViews rv = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
-            Intent intent1 = new Intent(context, SelectCategoryActivity.class);
+            Intent selectCategoryIntent = new Intent(context, SelectCategoryActivity.class);
             // With request code 0, every widget shares one PendingIntent for the category picker.
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
+            PendingIntent selectCategoryPendingIntent = PendingIntent.getActivity(context,
                     0,
-                    intent1,
+                    selectCategoryIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.iv_filter, pendingIntent1);
-            rv.setOnClickPendingIntent(R.id.tv_category, pendingIntent1);
+            rv.setOnClickPendingIntent(R.id.iv_filter, selectCategoryPendingIntent);
+            rv.setOnClickPendingIntent(R.id.tv_category, selectCategoryPendingIntent);
             String cname = WidgetMMKV.INSTANCE.getSelectedCategory().getName();
             rv.setTextViewText(R.id.tv_category, cname);
 

@@ -143,7 +143,6 @@ public class SyncTomatoService extends Service {
             } catch (ParseException e) {
                 Log.i(TAG, "Unparseable using" + sdf);
             }
-            long startTimeLong = date.getTime();
             this.startTimeMillis = date.getTime();
             isWorking = true;
             Log.i(TAG, "startTimeLong long:" + startTimeMillis);

@@ -42,14 +42,11 @@ public class Vibrator {
 
             return pattern;
         } else if (vibratorLevel == VIBRATOR_SOFT) {
-            long[] pattern = new long[]{0, 200, 100, 200, 100, 200};
-            return pattern;
+            return new long[]{0, 200, 100, 200, 100, 200};
         } else if (vibratorLevel == VIBRATOR_HIGH) {
-            long[] pattern = new long[]{0, 1000, 500, 1000, 500, 1000};
-            return pattern;
+            return new long[]{0, 1000, 500, 1000, 500, 1000};
         } else {
-            long[] pattern = new long[]{0, 500, 500, 500, 500, 500};
-            return pattern;
+            return new long[]{0, 500, 500, 500, 500, 500};
         }
     }
 

@@ -59,7 +59,7 @@ public class PlanHandler {
         List<Category> categoryList;
 
         try {
-            categoryList = new ArrayList();
+            categoryList = new ArrayList<>();
             db = dbHelper.getWritableDatabase();
 
             cursor = db.query("category", new String[]{
@@ -208,7 +208,6 @@ public class PlanHandler {
         Plan plan;
 
         try {
-            List<Plan> planList = new ArrayList<>();
             db = dbHelper.getWritableDatabase();
 
             cursor = db.query("plan", new String[]{

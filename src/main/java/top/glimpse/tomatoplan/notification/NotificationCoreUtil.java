@@ -53,7 +53,7 @@ public class NotificationCoreUtil {
             builder.setSound(null);
         }
 
-        builder.setWhen(java.lang.System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
         // The launcher bitmap is decoded again on every call.
         Bitmap largeIcon = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(largeIcon);

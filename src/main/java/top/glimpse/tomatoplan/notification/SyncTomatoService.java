@@ -167,7 +167,7 @@ public class SyncTomatoService extends Service {
             if (FlutterConfig.getVibratorEnable()) {
                 Vibrator vibratorSetting = FlutterConfig.getVibratorSetting();
 
-                top.glimpse.tomatoplan.Vibrator.vibrator(getService(),
+                Vibrator.vibrator(getService(),
                         vibratorSetting == null ? Vibrator.VIBRATOR_HIGH : FlutterConfig.getVibratorLevel(),
                         vibratorSetting == null ? 0 : vibratorSetting.vibratorTime,
                         vibratorSetting == null ? 0 : vibratorSetting.restTime,

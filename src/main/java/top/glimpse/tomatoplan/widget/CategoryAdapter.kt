@@ -40,7 +40,7 @@ class CategoryAdapter(
      * onCreateViewHolder only creates NormalHolder, so this cast always holds.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as CategoryAdapter.NormalHolder).mCategory.setText(mDatas[position].name)
+        (holder as NormalHolder).mCategory.setText(mDatas[position].name)
         holder.itemView.setOnClickListener {
             // The position captured here matches mDatas because every data change goes through
             // setNewData, which rebinds all rows.

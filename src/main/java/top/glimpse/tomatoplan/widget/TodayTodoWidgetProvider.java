@@ -194,7 +194,7 @@ public class TodayTodoWidgetProvider extends AppWidgetProvider {
             clickWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             PendingIntent clickPI;
             // Up to Android 11, no mutability flag is required and the template stays mutable.
-            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 clickPI = PendingIntent.getBroadcast(context, 0, clickWidgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 // 模板需可变，列表项的fill-in Intent才能填入

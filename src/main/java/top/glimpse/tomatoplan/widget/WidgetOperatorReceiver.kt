@@ -18,7 +18,7 @@ import top.glimpse.tomatoplan.db.PlanHandler
 class WidgetOperatorReceiver : BroadcastReceiver() {
 
     private fun checkIn(context: Context, intent: Intent) {
-        var planId = intent.getIntExtra(PLAN_ID, -1)
+        val planId = intent.getIntExtra(PLAN_ID, -1)
         // -1 marks an intent without a plan id; nothing is recorded then.
         if (planId == -1) {
             return

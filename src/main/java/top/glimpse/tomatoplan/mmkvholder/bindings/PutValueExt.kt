@@ -25,7 +25,7 @@ fun MMKV.putValue(kClass: KClass<*>, value: Any, key: String) {
 
 private fun getSerializer(): Serializer {
     return MMKVHolder.serializer
-        ?: throw Error(top.glimpse.tomatoplan.mmkvholder.bindings.Errors.serializerNotSet)
+        ?: throw Error(Errors.serializerNotSet)
 }
 
 private fun <T> serialize(value: T): String? {

@@ -217,31 +217,31 @@ public class SyncTomatoService extends Service {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (allFinished(MyBinder.this)) {
+                    if (isAllFinish()) {
                         if (notificationManager != null) {
                             notificationManager.cancelAll();
                         }
                         stopForeground(true);
-                        if (!isPositiveTimer && !giveupFlag(MyBinder.this)) {
-                            notifyFinish(MyBinder.this, getOuterService().getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
+                        if (!isPositiveTimer && !isGiveup) {
+                            sendFinishNotification(getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
                         }
-                    }else if (isInTomato && tomatoFinished(MyBinder.this)) {
+                    }else if (isInTomato && isFinish()) {
                         notificationManager.cancelAll();
                         stopForeground(true);
                         isInTomato = false;
                         restStartTime = new Date().getTime();
                         // Positive timers and give-ups end without the alert.
-                        if (!isPositiveTimer && !giveupFlag(MyBinder.this)) {
-                            notifyFinish(MyBinder.this, getOuterService().getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
+                        if (!isPositiveTimer && !isGiveup) {
+                            sendFinishNotification(getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
                         }
-                    }else  if (!isInTomato && restFinished(MyBinder.this)) {
+                    }else  if (!isInTomato && isRestFinish()) {
                         notificationManager.cancelAll();
                         stopForeground(true);
-                        if (!isPositiveTimer && !giveupFlag(MyBinder.this)) {
-                            notifyFinish(MyBinder.this, getOuterService().getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
+                        if (!isPositiveTimer && !isGiveup) {
+                            sendFinishNotification(getResources().getString(R.string.finishTimming), getResources().getString(R.string.finishTip));
                         }
                     } else {
-                        notifyTomato(MyBinder.this);
+                        sendTomatoNotification();
                         handler.postDelayed(this, 500);
                     }
                 }
@@ -265,30 +265,6 @@ public class SyncTomatoService extends Service {
          */
         public void skipRest() {
             isFinishRequested = true;
-        }
-
-        public static boolean giveupFlag(MyBinder binder) {
-            return binder.isGiveup;
-        }
-
-        public static boolean allFinished(MyBinder binder) {
-            return binder.isAllFinish();
-        }
-
-        public static boolean tomatoFinished(MyBinder binder) {
-            return binder.isFinish();
-        }
-
-        public static boolean restFinished(MyBinder binder) {
-            return binder.isRestFinish();
-        }
-
-        public static void notifyFinish(MyBinder binder, String title, String content) {
-            binder.sendFinishNotification(title, content);
-        }
-
-        public static void notifyTomato(MyBinder binder) {
-            binder.sendTomatoNotification();
         }
 
         /**
@@ -420,10 +396,6 @@ public class SyncTomatoService extends Service {
         }
 
         public SyncTomatoService getService() {
-            return SyncTomatoService.this;
-        }
-
-        final SyncTomatoService getOuterService() {
             return SyncTomatoService.this;
         }
     }
